@@ -91,21 +91,23 @@ public class RamadanActivity extends WallpaperService {
 
 			startx = 1;
 
-			c.drawColor(Color.BLACK);
+			if (c != null) {
+				c.drawColor(Color.BLACK);
 
-			// Alpha is capped at 220, so while f runs from 240 to 340 the overlay holds at its
-			// peak before fading.
-			int f1 = f;
-			if (f > 220)
-				f1 = 220;
+				// Alpha is capped at 220, so while f runs from 240 to 340 the overlay holds at its
+				// peak before fading.
+				int f1 = f;
+				if (f > 220)
+					f1 = 220;
 
-			p.setAlpha(f1);
+				p.setAlpha(f1);
 
-			pm.setDither(true);
+				pm.setDither(true);
 
-			c.drawBitmap(arBmp1, 0, 0, pm);
-			c.drawBitmap(arBmp2, 0, 0, p);
-			holder.unlockCanvasAndPost(c);
+				c.drawBitmap(arBmp1, 0, 0, pm);
+				c.drawBitmap(arBmp2, 0, 0, p);
+				holder.unlockCanvasAndPost(c);
+			}
 
 			// Clearing pending runs before rescheduling keeps a single 80 ms redraw chain, even
 			// when a visibility change has already posted one.

@@ -31,7 +31,7 @@ public class RamadanActivityTest {
 			new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
 				if (method.getName().equals("unlockCanvasAndPost"))
 					frames++;
-				return method.getName().equals("lockCanvas") ? new Canvas(screen) : null;
+				return method.getName().equals("lockCanvas") && frames >= 0 ? new Canvas(screen) : null;
 			});
 	final RamadanActivity service = Robolectric.setupService(RamadanActivity.class);
 	final RamadanActivity.MyWallpaperEngine engine = service.new MyWallpaperEngine() {
@@ -72,10 +72,13 @@ public class RamadanActivityTest {
 
 	@Test
 	public void postsNoFramesWhileHiddenOrAfterTheSurfaceIsDestroyed() {
+		frames = -1;
 		engine.onVisibilityChanged(true);
 		engine.onVisibilityChanged(true);
-		after(79, 1);
-		after(1, 2);
+		after(79, -1);
+		frames = 0;
+		after(1, 1);
+		after(80, 2);
 		engine.onVisibilityChanged(false);
 		after(1000, 2);
 		engine.onVisibilityChanged(true);
